@@ -322,7 +322,7 @@ public class MainActivity extends Activity {
                 EspWifiAdminSimple mWifiAdminSimple = new EspWifiAdminSimple(this);
                 String apSsid = mWifiAdminSimple.getWifiConnectedSsid();
                 if (apSsid.contains("OhhActivation_") && (apSsid.length() == 22)) {
-                    WebViewInit("http://192.168.4.1");
+                    WebViewInit(Config.activation_url);
                 }else{
                     start();
                 }
@@ -587,7 +587,7 @@ public class MainActivity extends Activity {
                         public void run() {
                             Log.d("Ohh","TokenID=" + TokenID);
                             progressBarFlag = true;
-                            final String msg = Http.Get("https://api.vendor.example/text_api.asp?tokenid=" + TokenID + "&text=" + encoded );
+                            final String msg = Http.Get(Config.text_api_url + "?tokenid=" + TokenID + "&text=" + encoded );
                             Log.d("OhhTest","TokenID = " + TokenID);
                             handleprogressBar1(99);
                             try {
@@ -955,7 +955,7 @@ public class MainActivity extends Activity {
                         SendDataWear("TokenID" + TokenID);
                     }
                     Log.d("OhhTest","onProgressChanged:" + mobView.getUrl());
-                    if (mobView.getUrl().contains("http://192.168.4.1/WIFI_SET")) {
+                    if (mobView.getUrl().contains(Config.activation_url + "/WIFI_SET")) {
                         if(!load_flag) return;
                         load_flag = false;
                         if(mobView.getTitle().contains("Success")) {

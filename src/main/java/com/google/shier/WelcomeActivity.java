@@ -30,7 +30,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 new Runnable() {
                     @Override
                     public void run() {
-                        remoteBuild = Http.GetBuild("https://updates.example/app/text_api_ver.asp");
+                        remoteBuild = Http.GetBuild(Config.build_url);
                         // An empty server reply counts as no change, so nothing is cleared.
                         if ("".equals(remoteBuild))
                             remoteBuild=localBuild;
