@@ -1,0 +1,301 @@
+package com.google.shier;
+
+import static com.google.shier.AppTestSupport.bridge;
+import static com.google.shier.AppTestSupport.idleUntil;
+import static com.google.shier.AppTestSupport.lastUrl;
+import static com.google.shier.AppTestSupport.startMain;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.speech.SpeechRecognizer;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.baidu.control.MyWakeup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import vendor.server.VendorServer;
+
+/** Issue 5 (launch, main page, bridge settings, voice, update) and issue 2's launcher test. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = AppTestSupport.PageWebView.class)
+public class MainPageTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private VendorServer server;
+
+    @Before
+    public void serve() throws Exception {
+        serve("B1", "1.0");
+        MainActivity.Host = "";
+        MainActivity.Theme = "theme_white";
+    }
+
+    private void serve(String build, String version) throws Exception {
+        if (server != null) server.stop();
+        server = VendorServer.start(build, version, "http://127.0.0.1/shier.apk");
+        server.useForApp();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        Config.activation_url = ACTIVATION;
+    }
+
+    private static final String ACTIVATION = Config.activation_url;
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String message(AlertDialog d) {
+        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static Bundle heard(String... texts) {
+        Bundle b = new Bundle();
+        b.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(texts)));
+        return b;
+    }
+
+    private static String spoken() {
+        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
+    }
+
+    @Test
+    public void launcherReachesMainPageWithBridge() throws Exception {
+        Activity screen = LaunchApp.start(LaunchApp.launcherIntent());
+        assertTrue(screen instanceof WelcomeActivity);
+        Activity main = LaunchApp.start(shadowOf(screen).getNextStartedActivity());
+        assertTrue(main instanceof MainActivity);
+        assertTrue(idleUntil(() -> lastUrl() != null, 5000));
+        assertTrue(MainActivity.TokenID.startsWith(Config.token_type) && MainActivity.TokenID.length() > 12);
+        assertEquals(Config.main_url + MainActivity.TokenID, lastUrl());
+        assertNotNull(bridge());
+        assertTrue(shadowOf(MainActivity.mobView).didClearCacheIncludeDiskFiles()); // a new build
+    }
+
+    @Test
+    public void buildCheckClearsOnlyOnANewBuild() throws Exception {
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertTrue(WelcomeActivity.clear_flag); // "0000" stored, "B1" served
+        assertEquals("B1", app.getSharedPreferences("Ohh_Update", 0).getString("Build", ""));
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertFalse(WelcomeActivity.clear_flag); // same build
+        serve("", "1.0");
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertFalse(WelcomeActivity.clear_flag); // empty reply
+        assertEquals("B1", app.getSharedPreferences("Ohh_Update", 0).getString("Build", ""));
+    }
+
+    @Test
+    public void offlineShowsNetworkDialog() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : cm.getAllNetworkInfo()) {
+            shadowOf(cm).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    info.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AlertDialog d = dialog();
+        assertEquals("当前没有可以使用的网络，请设置网络", message(d));
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> true, 0);
+        assertEquals(android.provider.Settings.ACTION_WIFI_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void progressLoadErrorAndPullToReload() {
+        MainActivity main = startMain().get();
+        shadowOf(MainActivity.mobView).getWebChromeClient().onProgressChanged(MainActivity.mobView, 40);
+        assertEquals(40, ((ProgressBar) main.findViewById(R.id.progressBar1)).getProgress());
+        shadowOf(MainActivity.mobView).getWebViewClient().onReceivedError(MainActivity.mobView, -2, "offline", lastUrl());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.imageView1).getVisibility());
+        MainActivity.mobView.loadUrl("about:blank");
+        SwipeRefreshLayout layout = main.findViewById(R.id.swipe_refresh_layout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+        assertEquals(Config.main_url + MainActivity.TokenID, lastUrl());
+    }
+
+    @Test
+    public void activationWifiLoadsHostPageAndReportsFailure() {
+        Config.activation_url = server.baseUrl(); // the host's setup page, as a setting
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("OhhActivation_1A2B3C4D");
+        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(Config.activation_url, lastUrl());
+        MainActivity.mobView.loadUrl(Config.activation_url + "/WIFI_SET"); // its title has no "Success"
+        shadowOf(MainActivity.mobView).getWebChromeClient().onProgressChanged(MainActivity.mobView, 100);
+        assertEquals("网络配置失败", message(dialog()));
+    }
+
+    @Test
+    public void backGoesHomeOnMainPageAndBackInPageElsewhere() {
+        MainActivity main = startMain().get();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertTrue(shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        MainActivity.mobView.loadUrl("https://app.vendor.example/devices.html");
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("javascript:OhhBackJS()", lastUrl());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void newerVersionOffersDownload() throws Exception {
+        serve("B1", "1.1");
+        MainActivity main = startMain().get();
+        shadowOf(MainActivity.mobView).getWebChromeClient().onProgressChanged(MainActivity.mobView, 100);
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null, 3000));
+        assertEquals(View.GONE, main.findViewById(R.id.imageView2).getVisibility()); // splash off
+        assertTrue(message(dialog()).contains("1.1"));
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> true, 0);
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://127.0.0.1/shier.apk", view.getDataString());
+    }
+
+    @Test
+    public void sameVersionCodeOffersNothing() throws Exception {
+        serve("B1", "1"); // the manifest's versionCode
+        startMain();
+        shadowOf(MainActivity.mobView).getWebChromeClient().onProgressChanged(MainActivity.mobView, 100);
+        assertFalse(idleUntil(() -> ShadowDialog.getLatestDialog() != null, 1500));
+    }
+
+    @Test
+    public void noticeFlagDecidesWhetherNoticesAreSpoken() {
+        startMain();
+        bridge().SetNoticeUpFlag("off");
+        MainActivity.Speak("有人按门铃");
+        idleUntil(() -> false, 200);
+        assertNull(spoken());
+        bridge().SetNoticeUpFlag("on");
+        assertEquals("on", bridge().GetNoticeUpFlag());
+        MainActivity.Speak("有人按门铃");
+        assertTrue(idleUntil(() -> "有人按门铃".equals(spoken()), 2000));
+    }
+
+    @Test
+    public void loginSetsHostAndTheme() {
+        startMain();
+        bridge().Login("{\"username\":\"host-1\",\"theme\":\"theme_black\"}");
+        assertEquals("host-1", MainActivity.Host);
+        assertEquals("theme_black", MainActivity.Theme);
+        bridge().Login("{\"username\":\"\",\"theme\":\"theme_white\"}");
+        assertEquals("host-1", MainActivity.Host);
+        assertEquals("theme_white", MainActivity.Theme);
+    }
+
+    @Test
+    public void volumeRaisedAndRecovered() {
+        startMain();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        int before = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        bridge().SetVolume();
+        assertEquals(MainActivity.maxVolume * 8 / 10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        bridge().RecoverVolume();
+        assertEquals(before, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void clearCacheShowsSizeAndEmptiesCache() throws Exception {
+        startMain();
+        try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "page.bin"))) {
+            out.write(new byte[1536]);
+        }
+        bridge().ClearCache();
+        assertTrue(message(dialog()).contains("1.5KB"));
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> true, 0);
+        assertEquals(0, app.getCacheDir().listFiles().length);
+        assertEquals("已成功清理缓存", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void keyDownRecognitionGoesToTextApi() {
+        startMain();
+        SpeechRecognizer asr = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        bridge().RecognitionKeyDown();
+        assertNotNull(shadowOf(asr).getLastRecognizerIntent());
+        bridge().RecognitionKeyUp();
+        MainActivity.mobView.loadUrl(Config.main_user); // the web app is on the user page
+        idleUntil(() -> false, 100);
+        shadowOf(asr).triggerOnResults(heard("打开空调"));
+        assertTrue(idleUntil(() -> "javascript:UpdateState()".equals(lastUrl()), 5000));
+        assertEquals("好的，收到：打开空调", ShadowToast.getTextOfLatestToast());
+        assertNull(spoken()); // only a wake-up answers aloud
+    }
+
+    @Test
+    public void recognitionErrorStopsProgress() {
+        MainActivity main = startMain().get();
+        SpeechRecognizer asr = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        MainActivity.mobView.loadUrl(Config.main_user);
+        bridge().RecognitionKeyDown();
+        idleUntil(() -> false, 100);
+        shadowOf(asr).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        assertTrue(idleUntil(() -> "javascript:UpdateState()".equals(lastUrl()), 2000));
+        assertEquals(View.GONE, main.findViewById(R.id.progressBar1).getVisibility());
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void wakeWordStartsRecognitionAndAnswerIsSpoken() {
+        startMain();
+        SpeechRecognizer asr = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        bridge().SetAwakenUpFlag("on");
+        assertEquals("on", bridge().GetAwakenUpFlag());
+        assertTrue(app.getSharedPreferences("Ohh_Awaken", 0).getBoolean("flag", false));
+        SpeechRecognizer wake = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        idleUntil(() -> false, 100);
+        shadowOf(wake).triggerOnResults(heard(MyWakeup.WAKE_WORD));
+        assertTrue(idleUntil(() -> "javascript:OhhRecognitionStart()".equals(lastUrl()), 2000));
+        assertNotNull(shadowOf(asr).getLastRecognizerIntent());
+        idleUntil(() -> false, 100);
+        shadowOf(asr).triggerOnResults(heard("打开空调"));
+        assertTrue(idleUntil(() -> "好的，收到：打开空调".equals(spoken()), 5000));
+        bridge().SetAwakenUpFlag("off");
+        assertEquals("off", bridge().GetAwakenUpFlag());
+        assertTrue(shadowOf(wake).isDestroyed());
+    }
+}

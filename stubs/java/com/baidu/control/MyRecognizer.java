@@ -1,0 +1,58 @@
+// Stand-in for the Baidu speech sample's MyRecognizer: recognises Mandarin through Android's
+// SpeechRecognizer, whose events go to the listener. Baidu's own parameters (pid, vad,
+// audio.mills, ...) have no Android counterpart and are only logged.
+package com.baidu.control;
+
+import android.content.Context;
+import android.content.Intent;
+import android.speech.RecognitionListener;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
+
+import com.baidu.tts.chainofresponsibility.logger.LoggerProxy;
+
+import java.util.Map;
+
+public class MyRecognizer {
+    private final Context context;
+    private final SpeechRecognizer recognizer;
+    private boolean used;
+
+    public MyRecognizer(Context context, RecognitionListener listener) {
+        this.context = context;
+        recognizer = SpeechRecognizer.createSpeechRecognizer(context);
+        recognizer.setRecognitionListener(listener);
+    }
+
+    static Intent recognizeIntent(Context context) {
+        Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "zh-CN");
+        intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, context.getPackageName());
+        return intent;
+    }
+
+    public void start(Map<String, Object> params) {
+        LoggerProxy.d("OhhTest", "MyRecognizer.start " + params);
+        used = true;
+        recognizer.startListening(recognizeIntent(context));
+    }
+
+    /** Ends listening; the result still follows. */
+    public void stop() {
+        if (used) {
+            recognizer.stopListening();
+        }
+    }
+
+    /** Drops the current recognition without a result. */
+    public void cancel() {
+        if (used) {
+            recognizer.cancel();
+        }
+    }
+
+    public void release() {
+        recognizer.destroy();
+    }
+}
