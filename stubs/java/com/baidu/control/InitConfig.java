@@ -35,8 +35,4 @@ public class InitConfig {
     public String getSecretKey() {
         return secretKey;
     }
-
-    public Map<String, String> getParams() {
-        return params;
-    }
 }

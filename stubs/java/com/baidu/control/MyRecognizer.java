@@ -5,6 +5,8 @@ package com.baidu.control;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.speech.RecognitionListener;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
@@ -32,24 +34,49 @@ public class MyRecognizer {
         return intent;
     }
 
+    /** SpeechRecognizer takes calls on the main thread only; the web app's bridge calls on its own. */
+    static void onMain(Runnable call) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            call.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(call);
+        }
+    }
+
     public void start(Map<String, Object> params) {
         LoggerProxy.d("OhhTest", "MyRecognizer.start " + params);
-        used = true;
-        recognizer.startListening(recognizeIntent(context));
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                used = true;
+                MyWakeup.pause();
+                recognizer.startListening(recognizeIntent(context));
+            }
+        });
     }
 
     /** Ends listening; the result still follows. */
     public void stop() {
-        if (used) {
-            recognizer.stopListening();
-        }
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                if (used) {
+                    recognizer.stopListening();
+                }
+            }
+        });
     }
 
     /** Drops the current recognition without a result. */
     public void cancel() {
-        if (used) {
-            recognizer.cancel();
-        }
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                if (used) {
+                    recognizer.cancel();
+                }
+            }
+        });
     }
 
     public void release() {

@@ -2,6 +2,7 @@
 // engine; this stand-in has none, so it listens through Android's SpeechRecognizer, one phrase
 // after another, and reports a wake-up when a recognised phrase holds the wake word. Between
 // phrases it waits a little; after a wake-up it waits while the app recognises the command.
+// Android runs one recognition at a time, so MyRecognizer.start pauses it the same way (pause()).
 // The "kws-file" parameter (Baidu's wake word file) is not read: the wake word is WAKE_WORD.
 package com.baidu.control;
 
@@ -27,6 +28,7 @@ public class MyWakeup {
     private final RecogWakeupListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private SpeechRecognizer recognizer;
+    private static MyWakeup listening; // the started one, which a command recognition pauses
 
     public MyWakeup(Context context, RecogWakeupListener listener) {
         this.context = context;
@@ -35,9 +37,19 @@ public class MyWakeup {
 
     public void start(Map<String, Object> params) {
         LoggerProxy.d("OhhTest", "MyWakeup.start " + params);
-        stop();
+        MyRecognizer.onMain(new Runnable() {
+            @Override
+            public void run() {
+                listen();
+            }
+        });
+    }
+
+    private void listen() {
+        stopNow();
         final SpeechRecognizer current = SpeechRecognizer.createSpeechRecognizer(context);
         recognizer = current;
+        listening = this;
         current.setRecognitionListener(new RecognitionListener() {
             @Override
             public void onResults(Bundle results) {
@@ -101,7 +113,27 @@ public class MyWakeup {
         }, delayMs);
     }
 
+    /** Stops listening for the wake word while the app recognises a command, then listens again. */
+    static void pause() {
+        MyWakeup w = listening;
+        if (w != null && w.recognizer != null) {
+            w.handler.removeCallbacksAndMessages(null);
+            w.recognizer.cancel();
+            w.listenAgain(w.recognizer, AFTER_WAKEUP_MS);
+        }
+    }
+
     public void stop() {
+        MyRecognizer.onMain(new Runnable() {
+            @Override
+            public void run() {
+                stopNow();
+            }
+        });
+    }
+
+    private void stopNow() {
+        if (listening == this) listening = null;
         handler.removeCallbacksAndMessages(null);
         if (recognizer != null) {
             recognizer.destroy();

@@ -23,6 +23,8 @@ public class KKSingleMatchManager {
     private static final List<String> FREQUENT = Arrays.asList("电源", "音量+", "音量-", "频道+", "频道-", "静音", "确认");
 
     private List<IrDatabase.Remote> candidates;
+    /** The key name of the group last offered. */
+    private String keyName;
     private final Set<String> asked = new HashSet<>();
     private boolean frequently;
 
@@ -36,6 +38,7 @@ public class KKSingleMatchManager {
     public void getMatchKey(int type, String ids, boolean frequently, ISingleMatchResult cb) {
         this.frequently = frequently;
         asked.clear();
+        keyName = null;
         candidates = IrDatabase.get().parseIds(ids);
         if (candidates == null) {
             post(cb, 0, null, null);
@@ -45,18 +48,18 @@ public class KKSingleMatchManager {
     }
 
     public void keyIsWorking(RcTestRemoteKeyV3 key, ISingleMatchResult cb) {
-        if (candidates == null || key == null || key.rids == null) {
+        if (candidates == null || key == null || keyName == null) {
             post(cb, 0, null, null);
             return;
         }
         List<IrDatabase.Remote> left = new ArrayList<>();
         for (IrDatabase.Remote r : candidates) {
-            if (key.rids.contains(r.rid)) {
+            if (sent(r.keys.get(keyName)).equals(key.pulseData)) {
                 left.add(r);
             }
         }
         candidates = left;
-        asked.add(key.fname);
+        asked.add(keyName);
         next(cb);
     }
 
@@ -110,6 +113,7 @@ public class KKSingleMatchManager {
             best = group(names.get(0));
         }
         if (best != null) {
+            keyName = best.get(0).displayName;
             post(cb, 2, best, null);
         } else {
             post(cb, 3, null, String.valueOf(candidates.get(0).rid));
@@ -120,16 +124,12 @@ public class KKSingleMatchManager {
         Map<String, RcTestRemoteKeyV3> byCode = new LinkedHashMap<>();
         for (IrDatabase.Remote r : candidates) {
             String code = sent(r.keys.get(name));
-            RcTestRemoteKeyV3 k = byCode.get(code);
-            if (k == null) {
-                k = new RcTestRemoteKeyV3();
+            if (!byCode.containsKey(code)) {
+                RcTestRemoteKeyV3 k = new RcTestRemoteKeyV3();
                 k.displayName = name;
-                k.fname = name;
                 k.pulseData = code;
-                k.rids = new ArrayList<>();
                 byCode.put(code, k);
             }
-            k.rids.add(r.rid);
         }
         return new ArrayList<>(byCode.values());
     }

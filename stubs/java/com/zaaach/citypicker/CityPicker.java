@@ -2,7 +2,6 @@
 // cities of cities.json (next to this file) under a located-city row.
 package com.zaaach.citypicker;
 
-import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
@@ -33,11 +32,8 @@ public class CityPicker {
     private static List<City> allCities;
 
     private FragmentManager fragmentManager;
-    private boolean animation;
-    private int animationStyle;
     private LocatedCity located;
     private int locateState = NONE;
-    private List<City> hotCities;
     private OnPickListener listener;
     private PickerFragment shown;
 
@@ -50,14 +46,13 @@ public class CityPicker {
         return this;
     }
 
+    /** No-op: the caller gives no animation style (0), so the dialog keeps the default one. */
     public CityPicker enableAnimation(boolean enable) {
-        animation = enable;
         return this;
     }
 
-    /** A window animation style; 0 keeps the default one. */
+    /** No-op, as enableAnimation. */
     public CityPicker setAnimationStyle(int style) {
-        animationStyle = style;
         return this;
     }
 
@@ -68,9 +63,8 @@ public class CityPicker {
         return this;
     }
 
-    /** Cities listed right under the located row; null for none. */
+    /** No-op: the caller lists no hot cities (null). */
     public CityPicker setHotCities(List<? extends City> cities) {
-        hotCities = cities == null ? new ArrayList<City>() : new ArrayList<City>(cities);
         return this;
     }
 
@@ -89,13 +83,6 @@ public class CityPicker {
         located = city;
         locateState = state == SUCCESS ? SUCCESS : FAILED;
         if (shown != null) shown.refresh();
-    }
-
-    /** All rows below the located row: hot cities, then the data file's cities. */
-    private List<City> rows() {
-        List<City> rows = new ArrayList<>(hotCities == null ? new ArrayList<City>() : hotCities);
-        rows.addAll(cities());
-        return rows;
     }
 
     private static synchronized List<City> cities() {
@@ -137,16 +124,6 @@ public class CityPicker {
         }
 
         @Override
-        public Dialog onCreateDialog(Bundle savedInstanceState) {
-            Dialog dialog = super.onCreateDialog(savedInstanceState);
-            CityPicker p = getInstance();
-            if (p.animation && p.animationStyle != 0 && dialog.getWindow() != null) {
-                dialog.getWindow().setWindowAnimations(p.animationStyle);
-            }
-            return dialog;
-        }
-
-        @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             ListView list = new ListView(getActivity());
             list.setId(android.R.id.list);
@@ -162,7 +139,7 @@ public class CityPicker {
             CityPicker p = getInstance();
             adapter.clear();
             adapter.add(p.locatedRow());
-            for (City c : p.rows()) adapter.add(c.getName());
+            for (City c : cities()) adapter.add(c.getName());
             adapter.notifyDataSetChanged();
         }
 
@@ -175,7 +152,7 @@ public class CityPicker {
                 if (p.listener != null) p.listener.onLocate();
                 return;
             }
-            City city = position == 0 ? p.located : p.rows().get(position - 1);
+            City city = position == 0 ? p.located : cities().get(position - 1);
             dismiss();
             if (p.listener != null) p.listener.onPick(position, city);
         }

@@ -6,7 +6,6 @@ package com.google.shier;
  */
 public class Config {
     public static final int Manufacturers_Joky = 1;
-    public static final int Manufacturers_Other = 0;
     public static int manufacturers = Manufacturers_Joky;
 
     public static final String kukong_APP_KEY = "KUKONG_APP_KEY";

@@ -115,6 +115,7 @@ public class OhhRemoteControl {
     static void SendACcodeInit()
     {
         // Polls every 100 ms; sends the pending AC code once ~0.9 s have passed since the last key press
+        timer.cancel(); timer = new Timer(); // each init replaces the last init's task: one poller, same delay
         timer.schedule(new TimerTask() {
             @Override
             public void run() {

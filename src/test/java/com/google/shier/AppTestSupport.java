@@ -1,5 +1,6 @@
 package com.google.shier;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -68,8 +69,8 @@ public final class AppTestSupport {
         Update.checked = false;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        idleUntil(() -> MainActivity.mobView != null && lastUrl() != null
-                && shadowOf(MainActivity.mobView).getJavascriptInterface("OhhApp") != null, 5000);
+        assertTrue("the main page never loaded", idleUntil(() -> MainActivity.mobView != null && lastUrl() != null
+                && shadowOf(MainActivity.mobView).getJavascriptInterface("OhhApp") != null, 5000));
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         if (tts != null) shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();

@@ -27,7 +27,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.*;
 import org.robolectric.shadows.*;
 
 import java.lang.reflect.*;
@@ -204,9 +204,11 @@ public class DeviceJobsTest {
         bridge.BltLockInit("{\"pass\":\"" + PASS + "\",\"type\":\"open\",\"voice\":\"close\",\"openset\":\"open\"}");
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
         shadowOf(adapter).setEnabled(true);
-        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION,
-                BLUETOOTH_SCAN, BLUETOOTH_CONNECT);
-        a.onActivityResult(1, Activity.RESULT_OK, null);
+        a.onActivityResult(1, Activity.RESULT_OK, null); // location not granted yet
+        assertEquals(2, shadowOf(a).getLastRequestedPermission().requestCode);
+        String[] location = {ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION};
+        shadowOf(app).grantPermissions(location);
+        a.onRequestPermissionsResult(2, location, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
         ScanCallback scan = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
         BluetoothDevice other = ShadowBluetoothDevice.newInstance("00:11:22:33:44:54");
@@ -262,7 +264,7 @@ public class DeviceJobsTest {
         assertEquals("v1", written(gatt));
         bridge.Locknormallyopenset("{\"pass\":\"" + PASS + "\",\"openset\":\"close\"}");
         assertEquals("n0A1B2C3D4E5F619620", written(gatt));
-        // Same lock again while connected: straight to it.
+        // Same lock again while connected.
         bridge.BltLockInit("{\"pass\":\"" + PASS + "\",\"type\":\"close\",\"voice\":\"open\",\"openset\":\"close\"}");
         assertEquals("b010", written(gatt));
     }
@@ -274,7 +276,7 @@ public class DeviceJobsTest {
         bridge.BltLockInit("{\"pass\":\"" + PASS + "\",\"type\":\"open\",\"voice\":\"open\",\"openset\":\"open\"}");
         Field f = MainActivity.class.getDeclaredField("wxapi");
         f.setAccessible(true);
-        List<Object> sent = new ArrayList<>(); // what sendReq gets (the SDK's returns false here)
+        List<Object> sent = new ArrayList<>(); // what sendReq gets
         f.set(a, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {IWXAPI.class}, (p, m, args) -> {
             sent.add(args[0]);
             return false;
@@ -292,16 +294,21 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void watchGetsTokenOnConnectAndOnRequest() {
+    public void watchGetsTokenOnConnectPageLoadAndRequest() {
         Wearable.addWatch("watch-1");
         MainActivity a = start();
         assertTrue(AppTestSupport.idleUntil(() -> MainActivity.TokenID.length() > 12 && tokenMessages("watch-1") > 0, 5000));
         assertEquals(WearService.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
 
-        Robolectric.buildService(WearService.class).create();
-        long before = tokenMessages("watch-1");
+        long connected = tokenMessages("watch-1");
+        Update.checked = true; // no update check
+        shadowOf(MainActivity.mobView).getWebChromeClient().onProgressChanged(MainActivity.mobView, 100);
+        assertEquals(connected + 1, tokenMessages("watch-1"));
+
+        ServiceController<WearService> wear = Robolectric.buildService(WearService.class).create();
         assertEquals(1, Wearable.sendFromWatch("watch-1", "/function/message", "TokenID?".getBytes(StandardCharsets.UTF_8)));
-        assertTrue(AppTestSupport.idleUntil(() -> tokenMessages("watch-1") == before + 1, 3000));
+        assertTrue(AppTestSupport.idleUntil(() -> tokenMessages("watch-1") == connected + 2, 3000));
+        wear.destroy(); // off the watch link's listeners
     }
 
     @Test

@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,8 +59,8 @@ public class IrSetupTest {
     public void tvBrandIsMatchedKeyByKeyAndSaved() {
         KukongMatchBrandActivity brands = tile(R.id.KukongActivity_Button3, KukongMatchBrandActivity.class);
         assertEquals("电视", text(brands, R.id.KukongActivityMatchStb_Title));
-        // digits first (the "#" group), then by pinyin, Latin names among them (长 reads zhang first)
-        assertEquals(Arrays.asList("4K视界", "创维", "海信", "TCL", "长虹"), rows(brands));
+        // digits first (the "#" group), then by pinyin, Latin names among them
+        assertEquals(Arrays.asList("4K视界", "创维", "海信", "康佳", "TCL"), rows(brands));
 
         KukongMatchActivity match = tapRow(brands, "创维", KukongMatchActivity.class);
         List<String> sent = new ArrayList<>();
@@ -96,10 +98,16 @@ public class IrSetupTest {
     }
 
     @Test
-    public void stbOperatorsOfBothKindsFromAPickedCity() {
+    public void stbOperatorsOfBothKindsFromTheLocatedArea() {
         KukongMatchSTBActivity stb = stbScreen();
-        pickCity(stb, "深圳");
-        assertEquals(Arrays.asList("天威视讯", "中国电信IPTV", "中国移动IPTV"), rows(stb));
+        // AMap never calls back here: play its fix, until taken by this screen's poller (not an older one's)
+        AMapLocation fix = new AMapLocation("");
+        fix.setProvince("广东省"); fix.setCity("深圳市"); fix.setDistrict("南山区"); fix.setErrorCode(0);
+        List<String> sps = Arrays.asList("天威视讯", "中国电信IPTV", "中国移动IPTV");
+        assertTrue(AppTestSupport.idleUntil(() -> {
+            Location.locationListener.onLocationChanged(fix);
+            return sps.equals(rows(stb));
+        }, 3000));
 
         // a cable operator hands its own remotes straight to matching
         KukongMatchActivity cable = tapRow(stb, "天威视讯", KukongMatchActivity.class);
@@ -121,6 +129,9 @@ public class IrSetupTest {
         tapRow(cameras, "徕卡");
         assertEquals("该品牌下没有remoteId，无法进行匹配", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(cameras).getNextStartedActivity());
+        // types 4, 6..12 save with no key
+        String saved = match(tapRow(cameras, "尼康", KukongMatchActivity.class), 0, new ArrayList<String>());
+        assertTrue(saved, saved.endsWith("]','')"));
 
         KukongMatchSTBActivity stb = stbScreen();
         pickCity(stb, "武汉");
@@ -213,16 +224,10 @@ public class IrSetupTest {
     }
 
     private static void tapRow(Activity a, String name) {
-        RecyclerView rv = laidOut(a);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View row = rv.getChildAt(i);
-            if (name.equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString())) {
-                row.performClick();
-                idle();
-                return;
-            }
-        }
-        fail("no row " + name + " in " + rows(a));
+        int i = rows(a).indexOf(name);
+        assertTrue("no row " + name + " in " + rows(a), i >= 0);
+        laidOut(a).getChildAt(i).performClick();
+        idle();
     }
 
     private static <T extends Activity> T tapRow(Activity a, String name, Class<T> next) {

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -23,6 +24,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -36,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -93,6 +97,10 @@ public class MainPageTest {
         return b;
     }
 
+    private static void pageLoaded() {
+        shadowOf(MainActivity.mobView).getWebChromeClient().onProgressChanged(MainActivity.mobView, 100);
+    }
+
     private static String spoken() {
         return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
     }
@@ -146,7 +154,7 @@ public class MainPageTest {
         shadowOf(MainActivity.mobView).getWebChromeClient().onProgressChanged(MainActivity.mobView, 40);
         assertEquals(40, ((ProgressBar) main.findViewById(R.id.progressBar1)).getProgress());
         shadowOf(MainActivity.mobView).getWebViewClient().onReceivedError(MainActivity.mobView, -2, "offline", lastUrl());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.imageView1).getVisibility());
+        assertEquals(R.drawable.m404, shadowOf(((ImageView) main.findViewById(R.id.imageView1)).getDrawable()).getCreatedFromResId());
         MainActivity.mobView.loadUrl("about:blank");
         SwipeRefreshLayout layout = main.findViewById(R.id.swipe_refresh_layout);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
@@ -154,7 +162,7 @@ public class MainPageTest {
     }
 
     @Test
-    public void activationWifiLoadsHostPageAndReportsFailure() {
+    public void activationWifiLoadsHostPageAndReportsResult() {
         Config.activation_url = server.baseUrl(); // the host's setup page, as a setting
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("OhhActivation_1A2B3C4D");
@@ -163,8 +171,13 @@ public class MainPageTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(Config.activation_url, lastUrl());
         MainActivity.mobView.loadUrl(Config.activation_url + "/WIFI_SET"); // its title has no "Success"
-        shadowOf(MainActivity.mobView).getWebChromeClient().onProgressChanged(MainActivity.mobView, 100);
+        pageLoaded();
         assertEquals("网络配置失败", message(dialog()));
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // goes back
+        idleUntil(() -> true, 0);
+        MainActivity.mobView.loadUrl(Config.activation_url + "/WIFI_SET?Success"); // Robolectric's title is the URL
+        pageLoaded();
+        assertEquals("网络配置成功", message(dialog())); // its 确定 exits the app
     }
 
     @Test
@@ -183,7 +196,7 @@ public class MainPageTest {
     public void newerVersionOffersDownload() throws Exception {
         serve("B1", "1.1");
         MainActivity main = startMain().get();
-        shadowOf(MainActivity.mobView).getWebChromeClient().onProgressChanged(MainActivity.mobView, 100);
+        pageLoaded();
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null, 3000));
         assertEquals(View.GONE, main.findViewById(R.id.imageView2).getVisibility()); // splash off
         assertTrue(message(dialog()).contains("1.1"));
@@ -198,8 +211,9 @@ public class MainPageTest {
     public void sameVersionCodeOffersNothing() throws Exception {
         serve("B1", "1"); // the manifest's versionCode
         startMain();
-        shadowOf(MainActivity.mobView).getWebChromeClient().onProgressChanged(MainActivity.mobView, 100);
+        pageLoaded();
         assertFalse(idleUntil(() -> ShadowDialog.getLatestDialog() != null, 1500));
+        assertTrue(ShadowLog.getLogsForTag("OhhTest").stream().anyMatch(l -> l.msg.startsWith("Update: server 1,")));
     }
 
     @Test
@@ -216,14 +230,15 @@ public class MainPageTest {
     }
 
     @Test
-    public void loginSetsHostAndTheme() {
-        startMain();
-        bridge().Login("{\"username\":\"host-1\",\"theme\":\"theme_black\"}");
+    public void loginSetsHostAndBlackThemeDarkensIrScreens() {
+        MainActivity main = startMain().get();
+        bridge().Login("{\"username\":\"host-1\",\"theme\":\"theme_white\"}");
         assertEquals("host-1", MainActivity.Host);
-        assertEquals("theme_black", MainActivity.Theme);
-        bridge().Login("{\"username\":\"\",\"theme\":\"theme_white\"}");
+        bridge().Login("{\"username\":\"\",\"theme\":\"theme_black\"}");
         assertEquals("host-1", MainActivity.Host);
-        assertEquals("theme_white", MainActivity.Theme);
+        bridge().HostName("客厅", "AA:BB:CC:00:11:22");
+        KukongActivity ir = Robolectric.buildActivity(KukongActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(0xFF202021, ((ColorDrawable) ir.findViewById(R.id.KukongLayout2).getBackground()).getColor());
     }
 
     @Test
@@ -272,7 +287,7 @@ public class MainPageTest {
         SpeechRecognizer asr = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         MainActivity.mobView.loadUrl(Config.main_user);
         bridge().RecognitionKeyDown();
-        idleUntil(() -> false, 100);
+        assertTrue(idleUntil(() -> main.findViewById(R.id.progressBar1).getVisibility() == View.VISIBLE, 1000));
         shadowOf(asr).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
         assertTrue(idleUntil(() -> "javascript:UpdateState()".equals(lastUrl()), 2000));
         assertEquals(View.GONE, main.findViewById(R.id.progressBar1).getVisibility());
@@ -282,6 +297,8 @@ public class MainPageTest {
     @Test
     public void wakeWordStartsRecognitionAndAnswerIsSpoken() {
         startMain();
+        ArrayList<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(shadow));
         SpeechRecognizer asr = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         bridge().SetAwakenUpFlag("on");
         assertEquals("on", bridge().GetAwakenUpFlag());
@@ -290,6 +307,8 @@ public class MainPageTest {
         idleUntil(() -> false, 100);
         shadowOf(wake).triggerOnResults(heard(MyWakeup.WAKE_WORD));
         assertTrue(idleUntil(() -> "javascript:OhhRecognitionStart()".equals(lastUrl()), 2000));
+        assertEquals(R.raw.awaken, players.get(0).getSourceResId());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         assertNotNull(shadowOf(asr).getLastRecognizerIntent());
         idleUntil(() -> false, 100);
         shadowOf(asr).triggerOnResults(heard("打开空调"));

@@ -7,7 +7,9 @@ import static com.google.shier.AppTestSupport.startMain;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -21,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Timer;
-
 /** Issue 4 (job 6): the web app's RemoteControl commands, TV keys and the AC remote. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlTest {
@@ -33,12 +33,10 @@ public class RemoteControlTest {
     public void reset() {
         OhhRemoteControl.irData = null;
         OhhRemoteControl.SendFlag = false;
-        // every AC init schedules one more polling task on this static timer: start each test clean
-        OhhRemoteControl.timer.cancel();
-        OhhRemoteControl.timer = new Timer();
         startMain();
     }
 
+    // the timer thread would run on into the next test
     @After
     public void stopTimer() {
         OhhRemoteControl.timer.cancel();
@@ -55,8 +53,13 @@ public class RemoteControlTest {
     }
 
     private static void initAC(String rid, String mac, String expectedJson) {
+        Kukong.mIrData = null;
         send("init", "5", rid, mac);
-        assertTrue(lastUrl(), idleUntil(() -> air(expectedJson).equals(lastUrl()), 3000));
+        assertTrue(lastUrl(), idleUntil(() -> Kukong.mIrData != null && air(expectedJson).equals(lastUrl()), 3000));
+    }
+
+    private static int res(ImageView v) {
+        return shadowOf(v.getBackground()).getCreatedFromResId();
     }
 
     @Test
@@ -69,8 +72,11 @@ public class RemoteControlTest {
         String[] items = pulse.split(",");
         for (int i = 0; i < items.length; i++) code.append(i % 2 == 0 ? "H" : "L").append(Integer.parseInt(items[i]) / 10);
 
+        Vibrator vibrator = (Vibrator) OhhRemoteControl.context.getSystemService(Context.VIBRATOR_SERVICE);
+        assertFalse(shadowOf(vibrator).isVibrating());
         send("dy", "2", "2001", "tv-1");
         assertEquals("javascript:SendData('" + code + "')", lastUrl());
+        assertTrue(shadowOf(vibrator).isVibrating());
         assertTrue(code.toString().startsWith("H900L450H56L"));
 
         // remote 2022 has no 主页 key: "zy" sends nothing
@@ -82,6 +88,8 @@ public class RemoteControlTest {
 
     @Test
     public void acKeysShowTheStateAndSendOneDebouncedCode() {
+        // a second init keeps the debounce
+        initAC("5001", "ac-1", OFF_26);
         initAC("5001", "ac-1", OFF_26);
         String before = "javascript:SendData('" + Kukong.GetCodeAC() + "')";
 
@@ -113,12 +121,12 @@ public class RemoteControlTest {
         Kukong.SetACMode();
         Kukong.SetACUDWindDirect();
         Kukong.SetACWindSpeed();
-        assertEquals(R.drawable.kukongmenu3_32, shadowOf(n1.getBackground()).getCreatedFromResId());
-        assertEquals(R.drawable.kukongmenu3_37, shadowOf(n2.getBackground()).getCreatedFromResId());
-        assertEquals(R.drawable.kukongmenu3_27, shadowOf(mode.getBackground()).getCreatedFromResId());
-        assertEquals(R.drawable.kukongmenu3_20, shadowOf(ud.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.kukongmenu3_32, res(n1));
+        assertEquals(R.drawable.kukongmenu3_37, res(n2));
+        assertEquals(R.drawable.kukongmenu3_27, res(mode));
+        assertEquals(R.drawable.kukongmenu3_20, res(ud));
         assertEquals(View.VISIBLE, auto.getVisibility());
-        assertEquals(R.drawable.kukongmenu3_6, shadowOf(speed.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.kukongmenu3_6, res(speed));
     }
 
     @Test

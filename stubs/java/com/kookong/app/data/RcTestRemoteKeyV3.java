@@ -2,15 +2,9 @@
 // (see com.hzy.tvmao.KKSingleMatchManager).
 package com.kookong.app.data;
 
-import java.util.List;
-
 public class RcTestRemoteKeyV3 {
     /** What the key button shows: the key name. */
     public String displayName;
     /** The code to send: comma-separated microsecond durations, high first (no toggle items). */
     public String pulseData;
-    /** The key name this group tests. */
-    public String fname;
-    /** The candidate remotes whose key fname sends pulseData. */
-    public List<Integer> rids;
 }

@@ -3,6 +3,4 @@ package com.mobvoi.android.wearable;
 
 public interface Node {
     String getId();
-
-    String getDisplayName();
 }

@@ -33,7 +33,6 @@ public final class Wearable {
                     for (final String id : watches.keySet()) {
                         nodes.add(new Node() {
                             public String getId() { return id; }
-                            public String getDisplayName() { return id; }
                             public String toString() { return "Node{" + id + "}"; }
                         });
                     }
@@ -52,7 +51,7 @@ public final class Wearable {
             synchronized (watches) {
                 List<MessageEvent> inbox = watches.get(nodeId);
                 if (client.isConnected() && inbox != null) {
-                    inbox.add(new MessageEvent("phone", path, data.clone()));
+                    inbox.add(new MessageEvent(path, data.clone()));
                     sent = true;
                 }
             }
@@ -91,7 +90,7 @@ public final class Wearable {
             if (!watches.containsKey(nodeId)) return 0;
         }
         for (WearableListenerService s : listeners) {
-            s.onMessageReceived(new MessageEvent(nodeId, path, data));
+            s.onMessageReceived(new MessageEvent(path, data));
         }
         return listeners.size();
     }

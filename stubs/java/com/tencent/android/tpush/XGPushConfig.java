@@ -1,5 +1,6 @@
-// Stand-in for the Tencent XG push SDK's XGPushConfig: keeps the push settings and the device
-// token that XGPushManager.registerPush creates ("" before the first registration).
+// Stand-in for the Tencent XG push SDK's XGPushConfig: keeps the device token that
+// XGPushManager.registerPush creates ("" before the first registration). There are no vendor
+// push channels here to set up, so the other-push and Mi push setters do nothing.
 package com.tencent.android.tpush;
 
 import android.content.Context;
@@ -14,7 +15,6 @@ public class XGPushConfig {
     }
 
     public static void enableOtherPush(Context context, boolean enable) {
-        prefs(context).edit().putBoolean("other_push", enable).apply();
     }
 
     public static void setHuaweiDebug(boolean debug) {
@@ -22,11 +22,9 @@ public class XGPushConfig {
     }
 
     public static void setMiPushAppId(Context context, String appId) {
-        prefs(context).edit().putString("mi_app_id", appId).apply();
     }
 
     public static void setMiPushAppKey(Context context, String appKey) {
-        prefs(context).edit().putString("mi_app_key", appKey).apply();
     }
 
     public static String getToken(Context context) {
