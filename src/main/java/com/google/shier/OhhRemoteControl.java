@@ -115,7 +115,9 @@ public class OhhRemoteControl {
     static void SendACcodeInit()
     {
         // Polls every 100 ms; sends the pending AC code once ~0.9 s have passed since the last key press
-        timer.cancel(); timer = new Timer(); // each init replaces the last init's task: one poller, same delay
+        // Each init replaces the last init's poller, so the delay stays the same after a re-init.
+        timer.cancel();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
