@@ -385,8 +385,7 @@ public class KukongMatchSTBActivity extends AppCompatActivity  implements View.O
                             //开始定位
                             Location.Init(KukongMatchSTBActivity.this);
                             Location.startLocation();
-                            // Waits 3 s for the new fix; both branches read Location.mlocation, so
-                            // it must already hold an earlier fix even when Flag is still false.
+                            // Waits 3 s for the new fix; without one the picker is told the locate failed.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -395,7 +394,7 @@ public class KukongMatchSTBActivity extends AppCompatActivity  implements View.O
 
                                     }
                                     else{
-                                        CityPicker.getInstance().locateComplete(new LocatedCity(Location.mlocation.getCity(), Location.mlocation.getProvince(), "101280601"), 321);
+                                        CityPicker.getInstance().locateComplete(null, 321);
 
                                     }
                                 }

@@ -561,9 +561,9 @@ public class MainActivity extends Activity {
                 String line = msg.obj.toString();
                 try {
                     if (line.indexOf("识别错误") >= 0) {
+                        speck_flag = false;
                         if (progressBarFlag == true) {
                             progressBarFlag = false;
-                            speck_flag = false;
                             if(mobView.getUrl().contains(Config.main_user)) {
                                 mobView.loadUrl("javascript:UpdateState()");
                             }
@@ -865,6 +865,8 @@ public class MainActivity extends Activity {
                 if(mobView_error_flag == true) {
                     mobView.loadUrl(Config.main_url + TokenID);
                     mobView_error_flag = false;
+                }else {
+                    swipe_refresh_layout.setRefreshing(false);
                 }
                 load_fail = 0;
             }
@@ -1235,9 +1237,13 @@ public class MainActivity extends Activity {
         public void DialogBox(String data) {
             Log.d("OhhTest", data);
             if(data.contains("成功") || data.contains("失败")) {
-
+                handleResult(data);
             }else if(data.length() > 8){
-
+                mainHandler.post(new Runnable() {
+                    public void run() {
+                        new AlertDialog.Builder(MainActivity.this).setTitle("").setMessage(data).setPositiveButton("确定", null).show();
+                    }
+                });
             }
         }
 

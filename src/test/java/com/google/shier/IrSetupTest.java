@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -134,9 +135,14 @@ public class IrSetupTest {
         assertTrue(saved, saved.endsWith("]','')"));
 
         KukongMatchSTBActivity stb = stbScreen();
-        pickCity(stb, "武汉");
+        // the located-city row with no fix yet: 3 s later the picker shows the failed locate
+        ListView list = picker(stb);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("定位失败，点击重新定位", list.getItemAtPosition(0));
+        pickCity(list, "武汉");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("无法获取湖北武汉的机顶盒运营商列表"));
-        pickCity(stb, "成都");
+        pickCity(picker(stb), "成都");
         tapRow(stb, "四川广电网络");
         assertEquals("该品牌下没有remoteId，无法进行匹配", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(stb).getNextStartedActivity());
@@ -235,9 +241,12 @@ public class IrSetupTest {
         return start(a, next);
     }
 
-    private static void pickCity(KukongMatchSTBActivity stb, String city) {
+    private static ListView picker(KukongMatchSTBActivity stb) {
         click(stb, R.id.KukongActivityMatchStb_Area);
-        ListView list = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        return ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+    }
+
+    private static void pickCity(ListView list, String city) {
         for (int i = 0; i < list.getCount(); i++) {
             if (city.equals(list.getItemAtPosition(i))) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);

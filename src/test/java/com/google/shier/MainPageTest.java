@@ -151,13 +151,19 @@ public class MainPageTest {
     @Test
     public void progressLoadErrorAndPullToReload() {
         MainActivity main = startMain().get();
+        SwipeRefreshLayout layout = main.findViewById(R.id.swipe_refresh_layout);
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(layout, "mListener");
+        String page = lastUrl();
+        layout.setRefreshing(true);
+        pull.onRefresh(); // a page that loaded fine: the spinner stops, nothing reloads
+        assertFalse(layout.isRefreshing());
+        assertEquals(page, lastUrl());
         shadowOf(MainActivity.mobView).getWebChromeClient().onProgressChanged(MainActivity.mobView, 40);
         assertEquals(40, ((ProgressBar) main.findViewById(R.id.progressBar1)).getProgress());
         shadowOf(MainActivity.mobView).getWebViewClient().onReceivedError(MainActivity.mobView, -2, "offline", lastUrl());
         assertEquals(R.drawable.m404, shadowOf(((ImageView) main.findViewById(R.id.imageView1)).getDrawable()).getCreatedFromResId());
         MainActivity.mobView.loadUrl("about:blank");
-        SwipeRefreshLayout layout = main.findViewById(R.id.swipe_refresh_layout);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+        pull.onRefresh();
         assertEquals(Config.main_url + MainActivity.TokenID, lastUrl());
     }
 
@@ -214,6 +220,25 @@ public class MainPageTest {
         pageLoaded();
         assertFalse(idleUntil(() -> ShadowDialog.getLatestDialog() != null, 1500));
         assertTrue(ShadowLog.getLogsForTag("OhhTest").stream().anyMatch(l -> l.msg.startsWith("Update: server 1,")));
+    }
+
+    @Test
+    public void dialogBoxToastsResultsAndShowsLongMessages() {
+        startMain();
+        bridge().DialogBox("空调添加成功");
+        idleUntil(() -> true, 0);
+        assertEquals("空调添加成功", ShadowToast.getTextOfLatestToast());
+        bridge().DialogBox("请先在主机上按下配对键");
+        idleUntil(() -> true, 0);
+        assertEquals("请先在主机上按下配对键", message(dialog()));
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> true, 0);
+        assertFalse(dialog().isShowing());
+        int toasts = ShadowToast.shownToastCount();
+        bridge().DialogBox("已同步");
+        idleUntil(() -> true, 0);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertFalse(dialog().isShowing());
     }
 
     @Test
@@ -313,6 +338,17 @@ public class MainPageTest {
         idleUntil(() -> false, 100);
         shadowOf(asr).triggerOnResults(heard("打开空调"));
         assertTrue(idleUntil(() -> "好的，收到：打开空调".equals(spoken()), 5000));
+        // a wake-up whose recognition fails leaves the next key-press answer unspoken
+        shadowOf(wake).triggerOnResults(heard(MyWakeup.WAKE_WORD));
+        idleUntil(() -> false, 100);
+        shadowOf(asr).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        idleUntil(() -> false, 100);
+        bridge().RecognitionKeyDown();
+        bridge().RecognitionKeyUp();
+        idleUntil(() -> false, 100);
+        shadowOf(asr).triggerOnResults(heard("关闭空调"));
+        assertTrue(idleUntil(() -> "好的，收到：关闭空调".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals("好的，收到：打开空调", spoken());
         bridge().SetAwakenUpFlag("off");
         assertEquals("off", bridge().GetAwakenUpFlag());
         assertTrue(shadowOf(wake).isDestroyed());
