@@ -19,14 +19,13 @@ import java.util.Map;
 import java.util.Set;
 
 public class KKSingleMatchManager {
-    /** Keys tried first when frequently is set. */
+    /** Keys tried first (the app asks with frequently set). */
     private static final List<String> FREQUENT = Arrays.asList("电源", "音量+", "音量-", "频道+", "频道-", "静音", "确认");
 
     private List<IrDatabase.Remote> candidates;
     /** The key name of the group last offered. */
     private String keyName;
     private final Set<String> asked = new HashSet<>();
-    private boolean frequently;
 
     public KKSingleMatchManager() {
     }
@@ -36,7 +35,6 @@ public class KKSingleMatchManager {
     }
 
     public void getMatchKey(int type, String ids, boolean frequently, ISingleMatchResult cb) {
-        this.frequently = frequently;
         asked.clear();
         keyName = null;
         candidates = IrDatabase.get().parseIds(ids);
@@ -73,7 +71,7 @@ public class KKSingleMatchManager {
             post(cb, 1, null, null);
             return;
         }
-        // key names every candidate has, in the first candidate's order (frequent ones first)
+        // key names every candidate has, frequent ones first, then in the first candidate's order
         List<String> names = new ArrayList<>();
         for (String n : candidates.get(0).keys.keySet()) {
             boolean all = true;
@@ -84,28 +82,24 @@ public class KKSingleMatchManager {
                 names.add(n);
             }
         }
-        if (frequently) {
-            List<String> ordered = new ArrayList<>();
-            for (String n : FREQUENT) {
-                if (names.contains(n)) {
-                    ordered.add(n);
-                }
+        List<String> ordered = new ArrayList<>();
+        for (String n : FREQUENT) {
+            if (names.contains(n)) {
+                ordered.add(n);
             }
-            for (String n : names) {
-                if (!ordered.contains(n)) {
-                    ordered.add(n);
-                }
-            }
-            names = ordered;
         }
+        for (String n : names) {
+            if (!ordered.contains(n)) {
+                ordered.add(n);
+            }
+        }
+        names = ordered;
         List<RcTestRemoteKeyV3> best = null;
         for (String n : names) {
             List<RcTestRemoteKeyV3> group = group(n);
-            if (group.size() > 1 && (best == null || !frequently && group.size() > best.size())) {
+            if (group.size() > 1) {
                 best = group;
-                if (frequently) {
-                    break;
-                }
+                break;
             }
         }
         if (best == null && asked.isEmpty() && !names.isEmpty()) {

@@ -38,10 +38,9 @@ public class Nfc {
     /** The tag's id in upper-case hex, "" when the intent holds no tag. */
     public static String getId(Intent intent) {
         Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-        byte[] id = tag != null ? tag.getId() : intent.getByteArrayExtra(NfcAdapter.EXTRA_ID);
         StringBuilder hex = new StringBuilder();
-        if (id != null) {
-            for (byte b : id) {
+        if (tag != null) {
+            for (byte b : tag.getId()) {
                 hex.append(String.format("%02X", b & 0xff));
             }
         }

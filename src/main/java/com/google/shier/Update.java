@@ -14,9 +14,9 @@ import org.json.JSONObject;
 
 /**
  * Update check, once per run: the server at Config.update_url answers
- * {"Version": "<newest version>", "Url": "<download address>"}. A version with dots is compared
- * with the app's versionName, a plain number with its versionCode. When the server's is newer a
- * dialog offers the download, and 确定 opens the address.
+ * {"Version": "<newest version>", "Url": "<download address>"}, the version compared with the
+ * app's versionName. When the server's is newer a dialog offers the download, and 确定 opens the
+ * address.
  */
 public class Update {
     static boolean checked = false;
@@ -34,11 +34,8 @@ public class Update {
                     final String version = reply.optString("Version");
                     final String url = reply.optString("Url");
                     PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-                    boolean newer = version.contains(".")
-                            ? compare(version, info.versionName) > 0
-                            : compare(version, String.valueOf(info.versionCode)) > 0;
-                    Log.d("OhhTest", "Update: server " + version + ", app " + info.versionName + "/" + info.versionCode);
-                    if (newer && !url.isEmpty()) {
+                    Log.d("OhhTest", "Update: server " + version + ", app " + info.versionName);
+                    if (compare(version, info.versionName) > 0 && !url.isEmpty()) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -214,12 +214,11 @@ public class MainPageTest {
     }
 
     @Test
-    public void sameVersionCodeOffersNothing() throws Exception {
-        serve("B1", "1"); // the manifest's versionCode
-        startMain();
+    public void sameVersionOffersNothing() {
+        startMain(); // the server has the manifest's versionName, 1.0
         pageLoaded();
         assertFalse(idleUntil(() -> ShadowDialog.getLatestDialog() != null, 1500));
-        assertTrue(ShadowLog.getLogsForTag("OhhTest").stream().anyMatch(l -> l.msg.startsWith("Update: server 1,")));
+        assertTrue(ShadowLog.getLogsForTag("OhhTest").stream().anyMatch(l -> l.msg.startsWith("Update: server 1.0,")));
     }
 
     @Test

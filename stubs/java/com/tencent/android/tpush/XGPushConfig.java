@@ -1,6 +1,6 @@
 // Stand-in for the Tencent XG push SDK's XGPushConfig: keeps the device token that
 // XGPushManager.registerPush creates ("" before the first registration). There are no vendor
-// push channels here to set up, so the other-push and Mi push setters do nothing.
+// push channels here to set up, so the other-push, Huawei and Mi push setters do nothing.
 package com.tencent.android.tpush;
 
 import android.content.Context;
@@ -18,7 +18,6 @@ public class XGPushConfig {
     }
 
     public static void setHuaweiDebug(boolean debug) {
-        android.util.Log.d("OhhTest", "XGPushConfig.setHuaweiDebug " + debug);
     }
 
     public static void setMiPushAppId(Context context, String appId) {

@@ -1,5 +1,5 @@
 // Stand-in for the Mobvoi (Ticwear) watch API: the client of the phone's watch link. connect()
-// reports onConnected on the main thread when an API was added, else onConnectionFailed.
+// reports onConnected on the main thread.
 package com.mobvoi.android.common.api;
 
 import android.content.Context;
@@ -24,15 +24,12 @@ public class MobvoiApiClient {
     }
 
     public static class Builder {
-        private final List<Api> apis = new ArrayList<Api>();
         private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
 
         public Builder(Context context) {
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
@@ -42,7 +39,6 @@ public class MobvoiApiClient {
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 
@@ -62,12 +58,6 @@ public class MobvoiApiClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (builder.apis.isEmpty()) {
-                    for (OnConnectionFailedListener l : builder.failedListeners) {
-                        l.onConnectionFailed(new ConnectionResult(ConnectionResult.API_UNAVAILABLE));
-                    }
-                    return;
-                }
                 connected = true;
                 for (ConnectionCallbacks c : builder.callbacks) {
                     c.onConnected(null);
