@@ -1,6 +1,7 @@
 package com.google.shier;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -25,10 +26,12 @@ public class Http {
 
             byte[] Content = new byte[1024];
 
-            // Only one read of at most 1024 bytes is made, and the whole buffer is decoded, not
-            // just the bytes read.
-            ins.read(Content, 0, 1024);
-            String result = new String(Content, "utf-8");
+            // Reads until the reply ends and decodes only the bytes read.
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            for (int n; (n = ins.read(Content, 0, 1024)) > 0; ) {
+                reply.write(Content, 0, n);
+            }
+            String result = reply.toString("utf-8");
             // the raw response is returned if it is not valid JSON
             data = result;
             JSONObject jObject = new JSONObject(result);
@@ -67,8 +70,11 @@ public class Http {
 
             byte[] Content = new byte[1024];
 
-            ins.read(Content, 0, 1024);
-            String result = new String(Content, "utf-8");
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            for (int n; (n = ins.read(Content, 0, 1024)) > 0; ) {
+                reply.write(Content, 0, n);
+            }
+            String result = reply.toString("utf-8");
             // the raw response is returned if it is not valid JSON
             data = result;
             JSONObject jObject = new JSONObject(result);
@@ -106,9 +112,11 @@ public class Http {
 
             byte[] Content = new byte[51200];
 
-            // A single read fills at most 51200 bytes, and the whole buffer is decoded.
-            ins.read(Content, 0, 51200);
-            data = new String(Content, "gbk");
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            for (int n; (n = ins.read(Content, 0, 51200)) > 0; ) {
+                reply.write(Content, 0, n);
+            }
+            data = reply.toString("gbk");
 
             ins.close();
 
@@ -140,8 +148,11 @@ public class Http {
 
             byte[] Content = new byte[1024];
 
-            ins.read(Content, 0, 1024);
-            result = new String(Content, "utf-8");
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            for (int n; (n = ins.read(Content, 0, 1024)) > 0; ) {
+                reply.write(Content, 0, n);
+            }
+            result = reply.toString("utf-8");
             ins.close();
             conn.disconnect();
         } catch (MalformedURLException e) {

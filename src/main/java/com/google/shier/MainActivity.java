@@ -24,6 +24,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -533,6 +534,11 @@ public class MainActivity extends Activity {
         if (msg.what == 7001) { // 唤醒结束处理
             synthesizer.stop();
             MediaPlayer mp = MediaPlayer.create(MainActivity.this, R.raw.awaken);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
             mp.setVolume(1f, 1f);
 
@@ -927,7 +933,12 @@ public class MainActivity extends Activity {
             }
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url); //  使用当前WebView处理跳转
+                String host = Uri.parse(url).getHost();
+                if (host != null && (host.equals(Uri.parse(Config.main_url).getHost()) || host.equals(Uri.parse(Config.activation_url).getHost()))) {
+                    view.loadUrl(url); //  使用当前WebView处理跳转
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))); // 其他网站交给浏览器打开，不带 OhhApp 接口
+                }
                 return true; //true表示此事件在此处被处理，不需要再广播
             }
         });
@@ -1491,14 +1502,21 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        try {
-            synthesizer.stop();
-            synthesizer.release();
-            myWakeup.stop();
-            myWakeup.release();
-            myRecognizer.stop();
-            myRecognizer.release();
-        }catch (Exception e){
+        if (timer != null) {
+            timer.cancel();
+            unregisterReceiver(receiver);
+        }
+        // 只有启动过语音的实例才释放它们；非任务根的实例一创建就结束，合成器是共享的
+        if (myRecognizer != null) {
+            try {
+                synthesizer.stop();
+                synthesizer.release();
+                myWakeup.stop();
+                myWakeup.release();
+                myRecognizer.stop();
+                myRecognizer.release();
+            }catch (Exception e){
+            }
         }
         super.onDestroy();
     }
@@ -1561,6 +1579,7 @@ public class MainActivity extends Activity {
                     mBluetoothAdapter.cancelDiscovery();
                     Gatt.disconnect();
                     Gatt.close();
+                    Gatt = null;
                 }
             }
         }else{

@@ -14,7 +14,7 @@ public class WelcomeActivity extends AppCompatActivity {
     private SharedPreferences preferences;
     String localBuild, remoteBuild;
     public static boolean clear_flag;
-    boolean wait_flag=true;
+    volatile boolean wait_flag=true;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

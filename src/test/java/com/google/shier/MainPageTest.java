@@ -24,11 +24,13 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.baidu.control.MyWakeup;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -50,8 +53,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import vendor.server.VendorServer;
 
@@ -199,6 +205,45 @@ public class MainPageTest {
     }
 
     @Test
+    public void linksToOtherSitesOpenInTheBrowser() {
+        MainActivity main = startMain().get();
+        WebViewClient client = shadowOf(MainActivity.mobView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(MainActivity.mobView, "https://app.vendor.example/devices.html"));
+        assertEquals("https://app.vendor.example/devices.html", lastUrl());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(MainActivity.mobView, "https://news.example.org/today.html"));
+        assertEquals("https://app.vendor.example/devices.html", lastUrl());
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://news.example.org/today.html", view.getDataString());
+    }
+
+    @Test
+    public void repliesLongerThanOneReadOrInPiecesAreReadWhole() throws Exception {
+        String body = "{\"Build\":\"B2\",\"Content\":\"ok\",\"Url\":\"http://127.0.0.1/" + String.join("", Collections.nCopies(1100, "a")) + "\"}";
+        HttpServer pieces = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pieces.createContext("/", exchange -> { // the reply arrives in two pieces, a moment apart
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes, 0, 8);
+            exchange.getResponseBody().flush();
+            try { Thread.sleep(200); } catch (InterruptedException e) { return; }
+            exchange.getResponseBody().write(bytes, 8, bytes.length - 8);
+            exchange.close();
+        });
+        pieces.start();
+        String url = "http://127.0.0.1:" + pieces.getAddress().getPort() + "/";
+        try {
+            assertEquals("B2", Http.GetBuild(url));
+            assertEquals("ok", Http.Get(url));
+            assertEquals(body, Http.Gets(url));
+            assertEquals(body, Http.Get2(url));
+        } finally {
+            pieces.stop(0);
+        }
+    }
+
+    @Test
     public void newerVersionOffersDownload() throws Exception {
         serve("B1", "1.1");
         MainActivity main = startMain().get();
@@ -251,6 +296,12 @@ public class MainPageTest {
         assertEquals("on", bridge().GetNoticeUpFlag());
         MainActivity.Speak("有人按门铃");
         assertTrue(idleUntil(() -> "有人按门铃".equals(spoken()), 2000));
+        // a second start that is not the task root closes at once and leaves speech to the first
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class);
+        shadowOf(second.get()).setIsTaskRoot(false);
+        second.create().destroy();
+        MainActivity.Speak("快递到了");
+        assertTrue(idleUntil(() -> "快递到了".equals(spoken()), 2000));
     }
 
     @Test
