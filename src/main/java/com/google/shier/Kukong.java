@@ -151,7 +151,7 @@ public class Kukong {
     public static void AddJsonCmd(IrData irData, String fname, String name){
         int i = 0;
         for(i = 0; i < irData.keys.size(); i++) {
-            if(fname == irData.keys.get(i).fname) {
+            if(fname.equals(irData.keys.get(i).fname)) {
                 break;
             }
         }

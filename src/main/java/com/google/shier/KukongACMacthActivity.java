@@ -195,6 +195,8 @@ public class KukongACMacthActivity extends AppCompatActivity implements View.OnC
 
                         @Override
                         public void onFail(Integer errorCode, String msg) {
+                            // Nothing was fetched, so the next open with these ids fetches again.
+                            Kukong.allRemoteId = "";
                             // Error -2 closes this screen. Any other error only shows the message
                             // and leaves the screen open.
                             if (errorCode == -2) {

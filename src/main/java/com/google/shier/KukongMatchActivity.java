@@ -316,6 +316,8 @@ public class KukongMatchActivity extends AppCompatActivity implements  View.OnCl
             @Override
             public void onSuccess(String msg, IrDataList info) {
                 List<IrData> irDataList = info.getIrDataList();
+                // This clears the JSON being built before this remote's keys are added.
+                Kukong.JsonInit();
                 if (irDataList != null && irDataList.size() > 0) {
                     IrData irData = irDataList.get(0);
                     // A first entry of type 2 counts as a failed download, and nothing is saved.
@@ -325,8 +327,6 @@ public class KukongMatchActivity extends AppCompatActivity implements  View.OnCl
                         return;
                     }
 
-                    // This clears the JSON being built before this remote's keys are added.
-                    Kukong.JsonInit();
                     for (int index = 0; index < irData.keys.size(); index +=1) {
                         // ASCII symbols in key names are replaced with their full-width forms
                         // before they become JSON keys.

@@ -132,7 +132,7 @@ public class KukongMatchSTBActivity extends AppCompatActivity  implements View.O
                         if (Location.Flag) {
                             Log.d("OhhTest","thread");
                             // Runs on the main thread via mainHandler; the flags are cleared
-                            // there, not on this polling thread.
+                            // there, and this poller stops after posting once.
                             Message.obtain(mainHandler, new Runnable() {
                                 @Override
                                 public void run() {
@@ -141,6 +141,7 @@ public class KukongMatchSTBActivity extends AppCompatActivity  implements View.O
                                     Location.Flag=false;
                                 }
                             }).sendToTarget();
+                            break;
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();

@@ -18,7 +18,7 @@ public class Location {
     /**
      * True once a fix with error code 0 arrives; reset to false by startLocation.
      */
-    public static boolean Flag=false;
+    public static volatile boolean Flag=false;
     static AMapLocationListener locationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation aMapLocation) {
@@ -73,10 +73,10 @@ public class Location {
         mLocationClient.setLocationListener(locationListener);
     }
     public static void startLocation(){
+        // Cleared before starting so callers only see a fix that arrives from this request.
+        Flag=false;
         mLocationClient.setLocationOption(mLocationOption);
         mLocationClient.startLocation();
-        // Cleared after starting so callers only see a fix that arrives from this request.
-        Flag=false;
         Log.d("OhhTest","Start");
     }
 }

@@ -109,8 +109,8 @@ public class OhhRemoteControl {
      * A key press sets SendCount to 0, so quick presses merge into one send of the final state.
      * For example, presses at 0 ms and 500 ms give a single send at about 1400 ms.
      */
-    static int SendCount = 0;
-    static Boolean SendFlag = false;
+    static volatile int SendCount = 0;
+    static volatile Boolean SendFlag = false;
     static Timer timer = new Timer(); //定义一个定时器
     static void SendACcodeInit()
     {
@@ -124,11 +124,12 @@ public class OhhRemoteControl {
                 SendCount++;
                 if(SendCount>=9&&SendFlag == true)
                 {
+                    // Cleared before the code is read, so a press during the send is sent next.
+                    SendFlag = false;
                     Log.d("OhhTest","send 1");
                     MainActivity.SendIRData(Kukong.GetCodeAC());
                     Log.d("OhhTest","send 2");
                     SendCount = 0;
-                    SendFlag = false;
                 }
             }
         },0,100);
@@ -427,11 +428,13 @@ public class OhhRemoteControl {
 
 
     /**
-     * irData must be set by a finished download first, because its keys are read without a null
-     * check. The key name must match fname exactly. The first match is sent, and no match sends
-     * nothing.
+     * Before a download has succeeded there is no irData and nothing is sent. The key name must
+     * match fname exactly. The first match is sent, and no match sends nothing.
      */
     static void SendCode(String Key){
+        if (irData == null) {
+            return;
+        }
         for (int i=0;i<irData.keys.size();i++)
         {
             if(irData.keys.get(i).fname.equals(Key))

@@ -163,6 +163,16 @@ public class IrSetupTest {
         KukongMatchActivity none = matchScreen(2, "999999");
         assertEquals(View.INVISIBLE, none.findViewById(R.id.KukongActivityMatch_TestButton).getVisibility());
         assertNull(ShadowDialog.getLatestDialog());
+
+        // an AC list that could not be fetched is fetched again when the screen opens again
+        Intent ac = new Intent(RuntimeEnvironment.getApplication(), KukongACMacthActivity.class)
+                .putExtra("device_type", 5).putExtra("all_remote_id", "999998").putExtra("device_name", "测试");
+        for (int open = 0; open < 2; open++) {
+            ShadowToast.reset();
+            Robolectric.buildActivity(KukongACMacthActivity.class, ac).setup();
+            idle();
+            assertEquals("没有找到遥控器码库：999998", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     // ---- helpers ----

@@ -78,6 +78,10 @@ public class RemoteControlTest {
         assertEquals("javascript:SendData('" + code + "')", lastUrl());
         assertTrue(shadowOf(vibrator).isVibrating());
         assertTrue(code.toString().startsWith("H900L450H56L"));
+        // a key name made at run time, equal but not the same string, finds its key too
+        Kukong.JsonInit();
+        Kukong.AddJsonCmd(OhhRemoteControl.irData, new String("电源"), "打开");
+        assertEquals("[{\"name\":\"打开\",\"code\":\"" + code + "\"}]", Kukong.GetJsonString());
 
         // remote 2022 has no 主页 key: "zy" sends nothing
         send("init", "2", "2022", "tv-1");
@@ -143,6 +147,10 @@ public class RemoteControlTest {
     public void failedDownloadToasts() {
         send("init", "5", "999999", "ac-3");
         assertTrue(idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("红外码下载失败：code="), 3000));
+        // a TV key pressed before any download has succeeded sends nothing
+        send("init", "2", "999999", "tv-3");
+        send("dy", "2", "999999", "tv-3");
+        assertFalse(lastUrl().startsWith("javascript:SendData("));
     }
 
     @Test
