@@ -142,7 +142,7 @@ public class MainActivity extends Activity {
     public static int maxVolume ;
     public static int currentVolume ; //当前音量
     public static AudioManager mAudioManager;
-    static boolean NoticeSpeakFlah = false;
+    static boolean NoticeSpeakFlag = false;
     public static String Theme = "theme_white";
 
     public static UUID CS_CHARACTERISTIC_TX_UUID =
@@ -333,7 +333,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     protected void onResume() {
         Log.d("OhhTest","onResume");
@@ -358,34 +358,34 @@ public class MainActivity extends Activity {
     }
 
     private boolean GetAwaken() {
-        SharedPreferences sp = getSharedPreferences("Ohh_Awaken", 0);
+        SharedPreferences sp = getSharedPreferences("Ohh_Awaken", MODE_PRIVATE);
         boolean flag = sp.getBoolean("flag", false);
         return flag;
     }
 
     private void SetAwaken(boolean flag) {
-        SharedPreferences sp = getSharedPreferences("Ohh_Awaken", 0);
+        SharedPreferences sp = getSharedPreferences("Ohh_Awaken", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("flag", flag);
         editor.commit();
     }
 
     private boolean GetNotice() {
-        SharedPreferences sp = getSharedPreferences("Ohh_Notice", 0);
-        NoticeSpeakFlah = sp.getBoolean("flag", false);
-        return NoticeSpeakFlah;
+        SharedPreferences sp = getSharedPreferences("Ohh_Notice", MODE_PRIVATE);
+        NoticeSpeakFlag = sp.getBoolean("flag", false);
+        return NoticeSpeakFlag;
     }
 
     private void SetNotice(boolean flag) {
-        SharedPreferences sp = getSharedPreferences("Ohh_Notice", 0);
+        SharedPreferences sp = getSharedPreferences("Ohh_Notice", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("flag", flag);
-        NoticeSpeakFlah = flag;
+        NoticeSpeakFlag = flag;
         editor.commit();
     }
 
     public static void Speak(final String text){
-        if(NoticeSpeakFlah == true) {
+        if(NoticeSpeakFlag == true) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -447,7 +447,7 @@ public class MainActivity extends Activity {
         return offlineResource;
     }
 
-    protected Map<String, String> getParams_2() {
+    protected Map<String, String> getTtsParams() {
         Map<String, String> params = new HashMap<String, String>();
         params.put(SpeechSynthesizer.PARAM_SPEAKER, "0");
         params.put(SpeechSynthesizer.PARAM_VOLUME, "9");
@@ -466,7 +466,7 @@ public class MainActivity extends Activity {
         LoggerProxy.printable(true); // 日志打印在logcat中
         UiMessageListener listener =  new UiMessageListener(mainHandler);
 
-        Map<String, String> params = getParams_2();
+        Map<String, String> params = getTtsParams();
 
         // appId appKey secretKey 网站上您申请的应用获取。注意使用离线合成功能的话，需要应用中填写您app的包名。包名在build.gradle中获取。
         InitConfig initConfig = new InitConfig(Config.baidu_appId, Config.baidu_appKey, Config.baidu_secretKey, ttsMode, params, listener);
@@ -531,7 +531,7 @@ public class MainActivity extends Activity {
 
     ////////////百度语音识别相关开始/////////////////////////////////////
     protected void handleMsg(Message msg) {
-        if (msg.what == 7001) { // 唤醒结束处理
+        if (msg.what == RecogWakeupListener.STATUS_WAKEUP_SUCCESS) { // 唤醒结束处理
             synthesizer.stop();
             MediaPlayer mp = MediaPlayer.create(MainActivity.this, R.raw.awaken);
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -556,11 +556,11 @@ public class MainActivity extends Activity {
             myRecognizer.start(params);
         }
 
-        if (msg.what == 10){ // STATUS_STOPPED
+        if (msg.what == MessageStatusRecogListener.STATUS_STOPPED){
             Log.i("OhhTest", "STATUS_STOPPED");
         }
 
-        if (msg.what == 6){ // STATUS_FINISHED
+        if (msg.what == MessageStatusRecogListener.STATUS_FINISHED){
             Log.i("OhhTest", "STATUS_FINISHED");
             mobView.loadUrl("javascript:OhhRecognitionStop()");
             if(msg.obj != null) {
@@ -721,7 +721,7 @@ public class MainActivity extends Activity {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wInfo = wifiManager.getConnectionInfo();
         int frequency = 0;
-        if (android.os.Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             frequency = wInfo.getFrequency();
         } else {
             String wifiSSID = wInfo.getSSID();
@@ -762,7 +762,7 @@ public class MainActivity extends Activity {
         Log.i("OhhTest","onRequestPermissionsResult" +requestCode + " " + permissions + " " +grantResults);
         if (requestCode == 2) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                BluetoothLockInit2();
+                BluetoothLockConnect();
             } else {
                 mobView.goBack();
             }
@@ -775,7 +775,7 @@ public class MainActivity extends Activity {
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 Log.i("OhhTest","蓝牙已打开");
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) !=
                             PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
                             PackageManager.PERMISSION_GRANTED) {
@@ -784,7 +784,7 @@ public class MainActivity extends Activity {
                         return;
                     }
                 }
-                BluetoothLockInit2();
+                BluetoothLockConnect();
             } else if (resultCode == RESULT_CANCELED) {
                 Log.i("OhhTest", "取消打开");
                 handleResult("开启蓝牙才能正常使用该功能");
@@ -891,12 +891,12 @@ public class MainActivity extends Activity {
                     mPrevY = event.getY();
                 }
                 if (action == MotionEvent.ACTION_MOVE) {
-                    float dx = (float) Math.abs(event.getX() - mPrevX);
+                    float dx = Math.abs(event.getX() - mPrevX);
                     if (dx > 70.0f) {
                         swipe_refresh_layout.setEnabled(false);
                         mobView.requestDisallowInterceptTouchEvent(true);
                     }else {
-                        if (mobView.getScrollY() == 0 && Math.abs(event.getY() - mPrevY) > (float) 100.0) {
+                        if (mobView.getScrollY() == 0 && Math.abs(event.getY() - mPrevY) > 100.0f) {
                             swipe_refresh_layout.setEnabled(true);
                         } else {
                             swipe_refresh_layout.setEnabled(false);
@@ -1392,18 +1392,18 @@ public class MainActivity extends Activity {
                     BluetoothOpenset = false;
                     cmd = "n" + "0";
                 }
-                String data1 = BluetoothPassServer.toUpperCase();
+                String password = BluetoothPassServer.toUpperCase();
 
                 int value = 0;
                 for(int i = 0;i < 12;i++){
-                    value += (byte)data1.charAt(i) + i;
+                    value += (byte)password.charAt(i) + i;
                     value += 118;
                 }
-                cmd += data1;
+                cmd += password;
 
                 int value2 = 0;
                 for(int i = 0;i < 12;i++){
-                    value2 += (byte)data1.charAt(i) + i*i;
+                    value2 += (byte)password.charAt(i) + i*i;
                 }
                 cmd += String.valueOf(value/100%10);
                 cmd += String.valueOf(value/10%10);
@@ -1442,22 +1442,22 @@ public class MainActivity extends Activity {
         @JavascriptInterface
         public void Lockshare(){
             Log.d("OhhTest","lockshare2222");
-            String data1 = BluetoothPassServer.toUpperCase();
+            String password = BluetoothPassServer.toUpperCase();
             String id ="";
 
             long time = new Date().getTime();
-            Long num = (Long) (time/1000);
+            long num = time/1000;
             id = Long.toString(num);
             for(int i = id.length();i < 10;i++){
                 id += "0"+id;
             }
 
             String pass = "";
-            for(int i = 0; i < data1.length(); i++ )
+            for(int i = 0; i < password.length(); i++ )
             {
                 for(int j = 0;j < 16 ; j++){
                     int k = j + 1;
-                    if ("0123456789ABCDEF".substring(j, k).equals(data1.substring(i ,i + 1)))
+                    if ("0123456789ABCDEF".substring(j, k).equals(password.substring(i ,i + 1)))
                     {
                         pass += "PLMOKJHGFDSAQWER".substring(j, k);
                         break;
@@ -1537,12 +1537,12 @@ public class MainActivity extends Activity {
         handleWebview("javascript:RemoteDelete()");
     }
 
-    public static char str2HexStr(int i) {
+    public static char int2HexChar(int i) {
         char[] chars = "0123456789ABCDEF".toCharArray();
         return chars[i];
     }
 
-    public static int hexStr2Str(char c) {
+    public static int hexChar2Int(char c) {
         String bits = "0123456789ABCDEF";
         return bits.indexOf(c);
     }
@@ -1555,7 +1555,7 @@ public class MainActivity extends Activity {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, 1);
         }else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) !=
                         PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
                         PackageManager.PERMISSION_GRANTED) {
@@ -1565,11 +1565,11 @@ public class MainActivity extends Activity {
                     return;
                 }
             }
-            BluetoothLockInit2();
+            BluetoothLockConnect();
         }
     }
 
-    public void BluetoothLockInit2() {
+    public void BluetoothLockConnect() {
         if(!BluetoothPass.contains(BluetoothPassServer)) {
             BluetoothPass = BluetoothPassServer;
             if (mBluetoothAdapter != null) {
@@ -1619,38 +1619,38 @@ public class MainActivity extends Activity {
             Log.d("OhhTest", "Name = " + result.getDevice().getName());
             Log.d("OhhTest", "getAddress = " + result.getDevice().getAddress());
             if (result.getDevice().getName() != null) {
-                String data = BluetoothPass;
-                data = data.toUpperCase();
+                String password = BluetoothPass;
+                password = password.toUpperCase();
                 // 由密码推算锁的广播名
-                int data1;
-                String data2 = "QM";
-                data1 = (hexStr2Str(data.charAt(10)) + 2) % 16;
-                data2 += str2HexStr(data1);
-                data1 = (hexStr2Str(data.charAt(8)) + 3) % 16;
-                data2 += str2HexStr(data1);
-                data1 = (hexStr2Str(data.charAt(6)) + 4) % 16;
-                data2 += str2HexStr(data1);
-                data1 = (hexStr2Str(data.charAt(4)) + 5) % 16;
-                data2 += str2HexStr(data1);
-                data1 = (hexStr2Str(data.charAt(2)) + 2) % 16;
-                data2 += str2HexStr(data1);
-                data1 = (hexStr2Str(data.charAt(0)) + 7) % 16;
-                data2 += str2HexStr(data1);
-                data1 = (hexStr2Str(data.charAt(11)) + 8) % 16;
-                data2 += str2HexStr(data1);
-                data1 = (hexStr2Str(data.charAt(9)) + 9) % 16;
-                data2 += str2HexStr(data1);
-                data1 = (hexStr2Str(data.charAt(7)) + 10) % 16;
-                data2 += str2HexStr(data1);
-                data1 = (hexStr2Str(data.charAt(5)) + 11) % 16;
-                data2 += str2HexStr(data1);
-                data1 = (hexStr2Str(data.charAt(3)) + 3) % 16;
-                data2 += str2HexStr(data1);
-                data1 = (hexStr2Str(data.charAt(1)) + 13) % 16;
-                data2 += str2HexStr(data1);
+                int digit;
+                String lockName = "QM";
+                digit = (hexChar2Int(password.charAt(10)) + 2) % 16;
+                lockName += int2HexChar(digit);
+                digit = (hexChar2Int(password.charAt(8)) + 3) % 16;
+                lockName += int2HexChar(digit);
+                digit = (hexChar2Int(password.charAt(6)) + 4) % 16;
+                lockName += int2HexChar(digit);
+                digit = (hexChar2Int(password.charAt(4)) + 5) % 16;
+                lockName += int2HexChar(digit);
+                digit = (hexChar2Int(password.charAt(2)) + 2) % 16;
+                lockName += int2HexChar(digit);
+                digit = (hexChar2Int(password.charAt(0)) + 7) % 16;
+                lockName += int2HexChar(digit);
+                digit = (hexChar2Int(password.charAt(11)) + 8) % 16;
+                lockName += int2HexChar(digit);
+                digit = (hexChar2Int(password.charAt(9)) + 9) % 16;
+                lockName += int2HexChar(digit);
+                digit = (hexChar2Int(password.charAt(7)) + 10) % 16;
+                lockName += int2HexChar(digit);
+                digit = (hexChar2Int(password.charAt(5)) + 11) % 16;
+                lockName += int2HexChar(digit);
+                digit = (hexChar2Int(password.charAt(3)) + 3) % 16;
+                lockName += int2HexChar(digit);
+                digit = (hexChar2Int(password.charAt(1)) + 13) % 16;
+                lockName += int2HexChar(digit);
 
-                Log.d("OhhTest", result.getDevice().getName() + " " + data2);
-                if (result.getDevice().getName().contains(data2)) {
+                Log.d("OhhTest", result.getDevice().getName() + " " + lockName);
+                if (result.getDevice().getName().contains(lockName)) {
                     Log.d("OhhTest", "connectGatt");
                     mBluetoothAdapter.getBluetoothLeScanner().stopScan(mLeScanCallback);
                     result.getDevice().connectGatt(MainActivity.this, true, mGattCallback);
