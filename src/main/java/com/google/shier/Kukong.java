@@ -99,23 +99,23 @@ public class Kukong {
     public static String GetCode(String jd){
         String[] strData = jd.split(",");
         String pu="";
-        boolean gh = true;
+        boolean high = true;
         for(int i = 0; i < strData.length; i++){
             // An item "p&q" uses p when send_reversal is true and q otherwise.
             if(strData[i].contains("&")) { //正反取其中其中之一
-                String[] i5d = strData[i].split("&");
+                String[] pair = strData[i].split("&");
                 if(send_reversal) {
-                    strData[i] = i5d[0];
+                    strData[i] = pair[0];
                 } else {
-                    strData[i] = i5d[1];
+                    strData[i] = pair[1];
                 }
             }
-            if(gh) {
+            if(high) {
                 pu = pu + "H" + strData[i].substring(0, strData[i].length() - 1);
             } else {
                 pu = pu + "L" + strData[i].substring(0, strData[i].length() - 1);
             }
-            gh = !gh;
+            high = !high;
         }
         // Flips on every call, so consecutive calls alternate between the two alternatives of each
         // "&" item.

@@ -312,17 +312,17 @@ public class KukongACMacthActivity extends AppCompatActivity implements View.OnC
                         Kukong.mKKACManager.changePowerState();
                     }
                     Kukong.mKKACManager.changePowerState();
-                    String UkCode = Kukong.GetCodeAC();
+                    String acCode = Kukong.GetCodeAC();
                     Log.d("OhhTest", "11111111111111113");
                     Kukong.JsonInit();
                     Kukong.mKKACManager.changeACTargetModel(0);
-                    Kukong.AddJson("关闭", UkCode);
+                    Kukong.AddJson("关闭", acCode);
                     // The power toggle must come before the "打开" code is read, because GetCodeAC
                     // captures whatever state the manager holds at that moment.
                     Kukong.mKKACManager.changePowerState();
                     Kukong.mKKACManager.setTargetTemp(26);
-                    UkCode = Kukong.GetCodeAC();
-                    Kukong.AddJson("打开", UkCode);
+                    acCode = Kukong.GetCodeAC();
+                    Kukong.AddJson("打开", acCode);
                     // Indexed by temperature value. Only entries 16 to 30 hold labels, which
                     // become the key suffixes for the cold and heat entries below.
                     String[] currentTxt = {"", "", "", "", "", "", "", "", "", "", "",
@@ -417,8 +417,8 @@ public class KukongACMacthActivity extends AppCompatActivity implements View.OnC
         Kukong.IrDataInitAC(irData);
     }
 
-    void UpDateDispay(boolean ss) {
-        if (ss) {
+    void UpDateDispay(boolean send) {
+        if (send) {
             // Only a true argument sends a code and reveals the panel. False leaves everything
             // unchanged.
             MainActivity.SendIRData(Kukong.GetCodeAC());

@@ -38,8 +38,8 @@ public class KukongMatchActivity extends AppCompatActivity implements  View.OnCl
 
     private int mDeviceType;
     private String mAllRemoteIds;
+    private String mBrandName;
     private String mDeviceName;
-    private String mDrandName;
     private boolean mIsZip;//是否邮编
     private List<RcTestRemoteKeyV3> testKeyList;
     private KKSingleMatchManager singleMatch;
@@ -160,7 +160,7 @@ public class KukongMatchActivity extends AppCompatActivity implements  View.OnCl
         if (extras != null) {
             mDeviceType = extras.getInt("device_type");
             mAllRemoteIds = extras.getString("all_remote_id");
-            mDeviceName = extras.getString("device_name");
+            mBrandName = extras.getString("device_name");
             mIsZip = extras.getBoolean(IntentConstants.IR_IS_ZIPCODE);
             initView();
             httpGetTestKey(mDeviceType, mAllRemoteIds, true);
@@ -170,44 +170,44 @@ public class KukongMatchActivity extends AppCompatActivity implements  View.OnCl
     private void initView() {
         switch (mDeviceType) {
             case 1:
-                mDrandName = "机顶盒";
+                mDeviceName = "机顶盒";
                 break;
             case 2:
-                mDrandName = "电视";
+                mDeviceName = "电视";
                 break;
             case 3:
-                mDrandName = "盒子";
+                mDeviceName = "盒子";
                 break;
             case 4:
-                mDrandName = "DVD";
+                mDeviceName = "DVD";
                 break;
             case 5:
-                mDrandName = "空调";
+                mDeviceName = "空调";
                 break;
             case 6:
-                mDrandName = "投影仪";
+                mDeviceName = "投影仪";
                 break;
             case 7:
-                mDrandName = "功放";
+                mDeviceName = "功放";
                 break;
             case 8:
-                mDrandName = "风扇";
+                mDeviceName = "风扇";
                 break;
             case 9:
-                mDrandName = "单反";
+                mDeviceName = "单反";
                 break;
             case 10:
-                mDrandName = "灯泡";
+                mDeviceName = "灯泡";
                 break;
             case 11:
-                mDrandName = "空气净化器";
+                mDeviceName = "空气净化器";
                 break;
             case 12:
-                mDrandName = "热水器";
+                mDeviceName = "热水器";
                 break;
         }
-        // A device type outside 1 to 12 leaves mDrandName null, so the title ends in "null".
-        KukongActivityMatch_TitleTextView.setText(mDeviceName + mDrandName);
+        // A device type outside 1 to 12 leaves mDeviceName null, so the title ends in "null".
+        KukongActivityMatch_TitleTextView.setText(mBrandName + mDeviceName);
     }
 
     /**
@@ -234,7 +234,7 @@ public class KukongMatchActivity extends AppCompatActivity implements  View.OnCl
      */
     private void showTestKey(){
         KukongActivityMatch_TestButton.setVisibility(Button.VISIBLE);
-        KukongActivityMatch_TitleTextView.setText(mDeviceName + mDrandName+"(第"+(mIndex + 1)+"个)");
+        KukongActivityMatch_TitleTextView.setText(mBrandName + mDeviceName+"(第"+(mIndex + 1)+"个)");
 
         if(mIndex > 0)
         {
@@ -300,7 +300,7 @@ public class KukongMatchActivity extends AppCompatActivity implements  View.OnCl
     {
         // Only the first key whose fname equals keyname is added. Returns false when no key
         // matches.
-        for (int index =(short) 0; index < irData.keys.size(); index +=1) {
+        for (int index = 0; index < irData.keys.size(); index +=1) {
             if(irData.keys.get(index).fname.equals(keyname))
             {
                 Kukong.AddJson(ohhkeyname, Kukong.GetCode(irData.keys.get(index).pulse));

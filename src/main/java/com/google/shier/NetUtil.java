@@ -118,7 +118,7 @@ public class NetUtil {
             //通过这个ConnectivityManager对象，可以得到系统所有的网络，
             ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             //手机网络
-            mbMobile = conMan.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED;
+            mbMobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED;
             if (mbMobile) {
                 flag = true;
             } else {

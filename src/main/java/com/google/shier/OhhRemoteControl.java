@@ -35,7 +35,7 @@ public class OhhRemoteControl {
         try
         {
             JSONObject mJSONObject = new JSONObject(com);
-            String ID = mJSONObject.optString("type");
+            String type = mJSONObject.optString("type");
             String dID = mJSONObject.optString("dID");
             String TID = mJSONObject.optString("tID");
 
@@ -46,7 +46,7 @@ public class OhhRemoteControl {
 
             // Any "type" that contains "init", not only one equal to it, takes the download path;
             // every other value is passed on as a key name.
-            if (ID.contains("init")) {
+            if (type.contains("init")) {
 
                 Kukong.Init(context,MainActivity.Host);
 
@@ -82,19 +82,19 @@ public class OhhRemoteControl {
             } else {
                 switch (Integer.parseInt(TID)) {
                     case 1: {
-                        StbRemoteKeyEven(ID);
+                        StbRemoteKeyEven(type);
                         break;
                     }
                     case 2: {
-                        TVRemoteKeyEven(ID);
+                        TVRemoteKeyEven(type);
                         break;
                     }
                     case 3: {
-                        BoxRemoteKeyEven(ID);
+                        BoxRemoteKeyEven(type);
                         break;
                     }
                     case 5: {
-                        ACRemoteKeyEven(ID);
+                        ACRemoteKeyEven(type);
                         break;
                     }
                 }
@@ -359,8 +359,6 @@ public class OhhRemoteControl {
 
         }
 
-        Kukong.mKKACManager.getCurUDDirectType();
-        ACStateV2.UDWindDirectType type = ACStateV2.UDWindDirectType.UDDIRECT_ONLY_SWING;
         String ACUDDirectType ="";
         if(Kukong.mKKACManager.getCurUDDirectType()==ACStateV2.UDWindDirectType.UDDIRECT_ONLY_FIX)
         {
@@ -412,8 +410,7 @@ public class OhhRemoteControl {
                 // irData is replaced only when the list is non-empty. Otherwise the earlier
                 // remote's codes stay in use.
                 if (mIrDataList != null && mIrDataList.size() > 0) {
-                    IrData mIrData = mIrDataList.get(0);
-                    irData = mIrData;
+                    irData = mIrDataList.get(0);
                 }
             }
 
