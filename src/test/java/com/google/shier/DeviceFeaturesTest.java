@@ -34,9 +34,9 @@ import java.lang.reflect.*;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
 
-/** Issue 6: the device jobs, each from its entry point. */
+/** Wi-Fi setup, QR code, NFC, camera, Bluetooth lock, watch and push, each from its entry point. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceJobsTest {
+public class DeviceFeaturesTest {
     private static final String PASS = "a1b2c3d4e5f6";
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> main;

@@ -61,7 +61,7 @@ import java.util.Collections;
 
 import vendor.server.VendorServer;
 
-/** Issue 5 (launch, main page, bridge settings, voice, update) and issue 2's launcher test. */
+/** Launch, main page, bridge settings, voice and update. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = AppTestSupport.PageWebView.class)
 public class MainPageTest {

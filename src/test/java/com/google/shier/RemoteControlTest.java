@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4 (job 6): the web app's RemoteControl commands, TV keys and the AC remote. */
+/** The web app's RemoteControl commands, TV keys and the AC remote. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlTest {
     private static final String OFF_26 =
